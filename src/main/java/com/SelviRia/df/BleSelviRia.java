@@ -893,7 +893,6 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
                     mBleSleep.setSleepLight(tv_light);
                     BleSleep.add(mBleSleep);
                     Log.i("mBleSleep","mBleSleep: "+tv_sleep + "tv_awake" + tv_awake + "tv_deep" + tv_deep + "tv_light:" + tv_light);
-                    BleSleep.add(mBleSleep);
                     callBackPluginJs("uexSelviRia.onSyncSleep",mGson.toJson(BleSleep));
 
                     break;

@@ -1,0 +1,45 @@
+package com.yc.pedometer.info;
+
+/**
+ * A sleep record (time, color) or a run of records of one color: the time of its last record and
+ * the number of records.
+ */
+public class SleepSegmentInfo {
+    private int time;
+    private int color;
+    private int count;
+
+    public SleepSegmentInfo(int time, int color) {
+        this.time = time;
+        this.color = color;
+    }
+
+    public SleepSegmentInfo(int time, int color, int count) {
+        this(time, color);
+        this.count = count;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}
