@@ -1,6 +1,7 @@
 package com.SelviRia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.os.Looper;
 import com.yc.peddemo.sdk.UTESQLOperate;
 import com.yc.peddemo.utils.CalendarUtils;
 import com.yc.peddemo.utils.GlobalVariable;
+import com.yc.pedometer.info.StepInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -153,6 +156,15 @@ public class EUExSelviRiaTest {
     }
 
     @Test
+    public void droppedBandReportsZeroAndReconnects() throws Exception {
+        BluetoothDevice band = connect();
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals(callback("onConnet", "0"), last());
+        assertEquals(2, shadowOf(band).getBluetoothGatts().size());
+    }
+
+    @Test
     public void commandBeforeConnectingShowsToastAndSendsNothing() throws Exception {
         plugin.syncTime(null);
         plugin.setRemind(json("{\"open\":true,\"period_time\":60}"));
@@ -279,6 +291,15 @@ public class EUExSelviRiaTest {
     }
 
     @Test
+    public void startSyncSleepReportsLastNightOnce() throws Exception {
+        lastNight();
+        connect();
+        plugin.startSyncSleep(null);
+        idle();
+        assertEquals(callback("onSyncSleep", "[{\"sleep\":\"1.0\",\"sleepDeep\":\"0小时30分钟\",\"sleepLight\":\"0小时 30分钟\",\"sleepAwake\":\"1次\"}]"), last());
+    }
+
+    @Test
     public void getSleepByDateReportsThatNight() throws Exception {
         lastNight();
         plugin.getSleepByDate(json("{\"date\":\"" + YESTERDAY + "\",\"Todaydate\":\"" + TODAY + "\"}"));
@@ -291,5 +312,38 @@ public class EUExSelviRiaTest {
         plugin.clean();
         BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    private static int dayOfYear(int n) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, n);
+        return calendar.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Closes the plug-in, moves its stored day back n days and opens it again with the day's totals. */
+    private void reopenAfter(int n) {
+        plugin.clean();
+        assertEquals(dayOfYear(0), settings().getInt("last_day_number", 0));
+        assertEquals(TODAY, settings().getString("last_day_calendar", null));
+        settings().edit().putInt("last_day_number", dayOfYear(-n)).putString("last_day_calendar", CalendarUtils.getCalendar(-n))
+                .putInt("steps", 6000).putFloat("distance", 4.5f).putFloat("calories", 240f).commit();
+        plugin = load();
+        idle();
+        assertEquals(0, settings().getInt("steps", -1));
+    }
+
+    @Test
+    public void openingOnTheNextDayRollsTheTotalsOver() {
+        reopenAfter(1);
+        StepInfo yesterday = store().queryStepInfo(YESTERDAY);
+        assertEquals(6000, yesterday.getStep());
+        assertEquals(240, yesterday.getCalories());
+    }
+
+    @Test
+    public void openingDaysLaterKeepsTheTotalsUnderTheLastDay() {
+        reopenAfter(3);
+        assertEquals(6000, store().queryStepDate(CalendarUtils.getCalendar(-3)));
+        assertNull(store().queryStepInfo(YESTERDAY));
     }
 }

@@ -198,6 +198,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
         boolean success = false;
         if (mBLEServiceOperate.connect(address)) {
             ble_connecte = true;
+            sp.edit().putString("last_connect_device_address", address).commit();
 
             success = true;
         } else {
@@ -661,8 +662,8 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
      * This compares today's day-of-year with the one read from preferences. On first open, today
      * is simply adopted. Day 100 to day 101 posts NEW_DAY_MSG. Day 100 to day 105 writes the
      * pending steps under lastDayString, updates sleep and resets the display. Day 1 always takes
-     * the NEW_DAY_MSG path, whatever lastDay was. Only the fields are updated here; the
-     * preferences are only read.
+     * the NEW_DAY_MSG path, whatever lastDay was. Only the fields are updated here; clean()
+     * stores them in the preferences.
      */
     private void JudgeNewDayWhenResume() {
         // 读取SP变量
@@ -996,11 +997,14 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     }
 
     /**
-     * This unbinds the SDK service and reports false to the engine.
+     * This unbinds the SDK service, keeps the day markers for the next open and reports false to
+     * the engine.
      */
     @Override
     public boolean clean() {
         mBLEServiceOperate.unBindService();
+        sp.edit().putBoolean("first_open_apk", false).putInt("last_day_number", lastDay)
+                .putString("last_day_calendar", lastDayString).commit();
         return false;
     }
 }
