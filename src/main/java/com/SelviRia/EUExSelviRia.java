@@ -477,9 +477,17 @@ public class EUExSelviRia extends EUExBase implements
 	@Override
 	protected boolean clean() {
 		Log.i("clean", "clean: compelete");
+		// Without BLE 4.0 the constructor set up no scan and no BleSelviRia, so only the service
+		// binding is released.
         mBLEServiceOperate.unBindService();
-		mBleSelviRia.clean();
-		// Returns false after releasing the service binding and the BleSelviRia resources.
+		if (mBleSelviRia != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandlerOne.removeCallbacksAndMessages(null);
+			mBLEServiceOperate.stopLeScan();
+			mBleSelviRia.clean();
+		}
+		// Returns false after dropping a pending scan and its report and releasing the service
+		// binding and the BleSelviRia resources.
 		return false;
 	}
 

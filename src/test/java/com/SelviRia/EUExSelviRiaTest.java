@@ -24,7 +24,10 @@ import com.yc.pedometer.info.StepInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -312,6 +315,45 @@ public class EUExSelviRiaTest {
         plugin.clean();
         BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void cleanOnAPhoneWithoutBle4_0ReleasesTheService() {
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        plugin = load();
+        assertEquals("不支持蓝牙4.0", ShadowToast.getTextOfLatestToast());
+        plugin.clean();
+    }
+
+    /** Threads running BleSelviRia's RSSI loop, besides the earlier ones, waiting up to 2 s for the expected count. */
+    private static Set<Thread> rssiLoops(Set<Thread> earlier, int expected) throws InterruptedException {
+        Set<Thread> loops = new HashSet<>();
+        for (int tries = 0; tries < 20 && (tries == 0 || loops.size() != expected); tries++) {
+            Thread.sleep(100);
+            loops.clear();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.SelviRia.df.BleSelviRia$") && !earlier.contains(thread.getKey())) {
+                        loops.add(thread.getKey());
+                    }
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void oneRssiLoopRunsAcrossReconnectsAndCleanEndsIt() throws Exception {
+        Set<Thread> earlier = rssiLoops(new HashSet<>(), -1);
+        BluetoothDevice band = connect();
+        assertEquals(1, rssiLoops(earlier, 1).size());
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        assertEquals(1, rssiLoops(earlier, 1).size());
+        plugin.clean();
+        assertEquals(0, rssiLoops(earlier, 0).size());
     }
 
     private static int dayOfYear(int n) {

@@ -190,8 +190,8 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
         JudgeNewDayWhenResume();
     }
     /**
-     * ble_connecte records only whether the connect call was accepted. The later DISCONNECT_MSG
-     * and CONNECTED_MSG do not change it, and every command method checks only this flag.
+     * ble_connecte records whether the connect call was accepted; DISCONNECT_MSG clears it and
+     * CONNECTED_MSG sets it again. Every command method checks only this flag.
      */
     public boolean connect(String address) {
         // 建立连接
@@ -316,6 +316,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
 
     }
     private SharedPreferences sp;
+    private Thread mRssiThread;
     public int mlastStepValue;
     public int tempStatus;
     Gson mGson;
@@ -647,7 +648,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     private void resetValues() {
         // 清零
         tv_steps = 0;
-        tv_calorie = 48;
+        tv_calorie = 0;
         tv_distance = 0;
         tv_sleep = "0" ;
         tv_deep = "0";
@@ -902,6 +903,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
                 // receives 0.
                 case DISCONNECT_MSG:
                     CURRENT_STATUS = DISCONNECTED;
+                    ble_connecte = false;
 
                     Toast.makeText(mContext, "手环断开连接", Toast.LENGTH_SHORT).show();
 
@@ -912,12 +914,15 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
 
                     break;
                 // The RSSI loop runs on its own thread and calls readRssi about once a second. It
-                // stops only when interrupted, and no reference to the thread is kept here. Each
-                // CONNECTED_MSG starts another loop.
+                // stops when interrupted: each CONNECTED_MSG stops the previous loop before it
+                // starts another, and clean() stops the last one.
                 case CONNECTED_MSG:
                     // 建立Rssi定时获取信道的循环
                     mBluetoothLeService.setRssiHandler(mHandler);
-                    new Thread(new Runnable() {
+                    if (mRssiThread != null) {
+                        mRssiThread.interrupt();
+                    }
+                    mRssiThread = new Thread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -925,15 +930,17 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    break;
                                 }
                                 if (mBluetoothLeService != null) {
                                     mBluetoothLeService.readRssi();
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    mRssiThread.start();
                     CURRENT_STATUS = CONNECTED;
+                    ble_connecte = true;
 
                     Toast.makeText(mContext, "开始同步数据", Toast.LENGTH_SHORT).show();
                     callBackPluginJs("uexSelviRia.onConnet",mGson.toJson(1));
@@ -997,11 +1004,14 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     }
 
     /**
-     * This unbinds the SDK service, keeps the day markers for the next open and reports false to
-     * the engine.
+     * This stops the RSSI loop, unbinds the SDK service, keeps the day markers for the next open
+     * and reports false to the engine.
      */
     @Override
     public boolean clean() {
+        if (mRssiThread != null) {
+            mRssiThread.interrupt();
+        }
         mBLEServiceOperate.unBindService();
         sp.edit().putBoolean("first_open_apk", false).putInt("last_day_number", lastDay)
                 .putString("last_day_calendar", lastDayString).commit();

@@ -214,6 +214,7 @@ public class UTESQLOperate {
 
         Cursor cursor = database.query("step_total_table", null, "date=?", new String[]{date}, null, null, null);
         Boolean istExist = cursor.getCount() > 0 ? true : false;
+        cursor.close();
         if (!istExist) {
             database.insert("step_total_table", "id", values);
         } else {
@@ -420,11 +421,10 @@ public class UTESQLOperate {
     }
 
     /**
-     * settingPreferences is only assigned in insertLastDayStepSQL, updateStepSQL and
-     * inserOneDayOffLineAndBefore, so one of them has to run first. Otherwise the edit throws into
-     * the empty catch after the rows are already deleted, and the preferences keep their values.
+     * Deletes the refresh rows and clears the refresh counters in preferences.
      */
     public void isDeleteRefreshTable() {
+        settingPreferences = context.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
         try {
             database.delete("refresh_table", null, null);
             SharedPreferences.Editor editor = settingPreferences.edit();
@@ -551,6 +551,9 @@ public class UTESQLOperate {
                 }
             }
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
 
@@ -1195,6 +1198,7 @@ public class UTESQLOperate {
 
         Cursor cursor = database.query("step_total_table", null, "date=?", new String[]{(getDateString(-1))}, null, null, null);
         Boolean isExist = cursor.getCount() > 0 ? true : false;
+        cursor.close();
 
         if (!isExist) {
             database.insert("step_total_table", "id", values);

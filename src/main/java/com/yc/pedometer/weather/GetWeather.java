@@ -56,8 +56,9 @@ public class GetWeather extends Thread {
 				+ cityCode;
 		HttpGet mHttpGet = new HttpGet(url);
 		String strResult = null;
+		HttpClient client = getClient();
 		try {
-			HttpResponse httpResponse = getClient().execute(mHttpGet);
+			HttpResponse httpResponse = client.execute(mHttpGet);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			Log.i("sss", "code=" + code);
 			if (code == 200) {
@@ -75,6 +76,8 @@ public class GetWeather extends Thread {
 		} catch (Exception e) {
 			Log.i("sss", "e3=" + e);
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 
@@ -208,8 +211,9 @@ public class GetWeather extends Thread {
 	
 
 	/**
-	 * Builds a new client with its own connection pool on each call; only https on port 443 is
-	 * registered, so plain http URLs cannot be executed.
+	 * Builds a new client with its own connection pool on each call, which requestWeather shuts
+	 * down when the request is done; only https on port 443 is registered, so plain http URLs
+	 * cannot be executed.
 	 */
 	public static HttpClient getClient() {
 			HttpParams params = new BasicHttpParams();
