@@ -325,10 +325,10 @@ public class EUExSelviRiaTest {
         plugin.clean();
     }
 
-    /** Threads running BleSelviRia's RSSI loop, besides the earlier ones, waiting up to 2 s for the expected count. */
+    /** Threads started after the earlier ones that run BleSelviRia's RSSI loop, waiting up to 2 s for the expected count. */
     private static Set<Thread> rssiLoops(Set<Thread> earlier, int expected) throws InterruptedException {
         Set<Thread> loops = new HashSet<>();
-        for (int tries = 0; tries < 20 && (tries == 0 || loops.size() != expected); tries++) {
+        for (int tries = 0; tries < 20; tries++) {
             Thread.sleep(100);
             loops.clear();
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -338,13 +338,16 @@ public class EUExSelviRiaTest {
                     }
                 }
             }
+            if (loops.size() == expected) {
+                break;
+            }
         }
         return loops;
     }
 
     @Test
     public void oneRssiLoopRunsAcrossReconnectsAndCleanEndsIt() throws Exception {
-        Set<Thread> earlier = rssiLoops(new HashSet<>(), -1);
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         BluetoothDevice band = connect();
         assertEquals(1, rssiLoops(earlier, 1).size());
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
