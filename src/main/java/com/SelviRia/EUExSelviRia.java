@@ -1,5 +1,6 @@
 package com.SelviRia;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -32,11 +33,11 @@ public class EUExSelviRia extends EUExBase implements
 
 	private static final int REQUEST_ENABLE_BT = 1;
 	private ArrayList<BluetoothDevice> mLeDevices;
-	private Handler mHandlerOne, mHandler, mHandlerTwo, mHandlerThree;
+	private Handler mScanReportHandler, mScanStopHandler, mStepSyncHandler, mSleepSyncHandler;
 	private static final long SCAN_PERIOD = 3500;
-	private static final long SCAN_START = 3000;
+	private static final long SCAN_REPORT_DELAY = 3000;
 	private Context mContext;
-	private ArrayList<BledDevice> mBleName;
+	private ArrayList<BledDevice> mBleDevices;
 	private ArrayList<BluetoothDevice> mBluetoothDevice;
     private BLEServiceOperate mBLEServiceOperate;
 	/**
@@ -56,26 +57,26 @@ public class EUExSelviRia extends EUExBase implements
             mBLEServiceOperate.setDeviceScanListener(this);
 			mBluetoothDevice = new ArrayList<BluetoothDevice>();
 			mLeDevices = new ArrayList<BluetoothDevice>();
-			mBleName = new ArrayList<BledDevice>();
+			mBleDevices = new ArrayList<BledDevice>();
 			mGson = new Gson();
-			mHandler = new Handler();
-			mHandlerOne = new Handler();
-			mHandlerTwo = new Handler();
-			mHandlerThree = new Handler();
+			mScanStopHandler = new Handler();
+			mScanReportHandler = new Handler();
+			mStepSyncHandler = new Handler();
+			mSleepSyncHandler = new Handler();
 			mBleSelviRia = new BleSelviRia(context, inParent);
-			mBleSelviRia.getInstance(context.getApplicationContext(),mBLEServiceOperate);
+			mBleSelviRia.init(context.getApplicationContext(),mBLEServiceOperate);
         }
 	}
 	Gson mGson;
 	private BleSelviRia mBleSelviRia;
 	/**
 	 * Starts a BLE scan and schedules its stop SCAN_PERIOD (3500 ms) later. ScanSelviRia reports
-	 * results at SCAN_START (3000 ms), so the report runs while the scan is still on and before
-	 * the lists are cleared.
+	 * results after SCAN_REPORT_DELAY (3000 ms), so the report runs while the scan is still on and
+	 * before the lists are cleared.
 	 */
 	private void scanLeDevice() {
 		Log.d("scanLeDevice", "scanLeDevice,scanLeDevice=start");
-		mHandler.postDelayed(new Runnable() {
+		mScanStopHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -84,7 +85,7 @@ public class EUExSelviRia extends EUExBase implements
                 // devices seen in earlier scans are still reported.
                 mBLEServiceOperate.stopLeScan();
 				mBluetoothDevice.clear();
-				mBleName.clear();
+				mBleDevices.clear();
 			}
 		}, SCAN_PERIOD);
 
@@ -109,14 +110,14 @@ public class EUExSelviRia extends EUExBase implements
 	public void SyncAllData(String[] params) {
 		// Both posts use a zero delay on handlers created on the constructing thread, so the step
 		// sync runs first and the sleep sync follows in the same queue, after this method returns.
-		mHandlerTwo.postDelayed(new Runnable() {
+		mStepSyncHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				mBleSelviRia.startSyncStep();
 			}
 		}, 0);
-		mHandlerThree.postDelayed(new Runnable() {
+		mSleepSyncHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -169,17 +170,16 @@ public class EUExSelviRia extends EUExBase implements
 		// params[0] is a JSON object with whickClock, open, hour, minute and weekPeroid; a missing
 		// key or bad JSON throws JSONException to the caller.
 		if (params != null && params.length >= 1) {
-			String jsnObjStr = params[0];
-			JSONObject jsnObjAlam = new JSONObject(jsnObjStr);
+			JSONObject jsnObjAlam = new JSONObject(params[0]);
 			int whickClock = jsnObjAlam.getInt("whickClock");
 			// Only clock numbers 1 to 3 pass through; any other value becomes 0.
-			int Clock = 0;
+			int clock = 0;
 			if (whickClock == 1) {
-				Clock = 1;
+				clock = 1;
 			} else if (whickClock == 2) {
-				Clock = 2;
+				clock = 2;
 			} else if (whickClock == 3) {
-				Clock = 3;
+				clock = 3;
 			}
 			boolean open = jsnObjAlam.getBoolean("open");
 			int hour = jsnObjAlam.getInt("hour");
@@ -189,77 +189,77 @@ public class EUExSelviRia extends EUExBase implements
 			// weekPeroid is a list of day values split on '|', for example "1|4|16". The first
 			// entry sets the mask and every later one is OR-ed in, giving 0x1 | 0x4 | 0x10 = 0x15.
 			// Unknown entries add nothing, and "127" sets all seven low bits.
-			String[] Peroid = weekPeroid.split("\\|");
-			Log.i("Peroid", "Peroid: " + Peroid);
+			String[] periods = weekPeroid.split("\\|");
+			Log.i("Peroid", "Peroid: " + periods);
 			// each entry is a weekday bit; all entries are OR-ed into one mask
-			byte weekCycle = (byte) 0x0;
-			switch (Peroid[0]) {
+			byte weekCycle = 0x0;
+			switch (periods[0]) {
 			case "1":
-				weekCycle = (byte) 0x1;
+				weekCycle = 0x1;
 				break;
 			case "2":
-				weekCycle = (byte) 0x2;
+				weekCycle = 0x2;
 				break;
 			case "4":
-				weekCycle = (byte) 0x4;
+				weekCycle = 0x4;
 				break;
 			case "8":
-				weekCycle = (byte) 0x8;
+				weekCycle = 0x8;
 				break;
 			case "16":
-				weekCycle = (byte) 0x10;
+				weekCycle = 0x10;
 				break;
 			case "32":
-				weekCycle = (byte) 0x20;
+				weekCycle = 0x20;
 				break;
 			case "64":
-				weekCycle = (byte) 0x40;
+				weekCycle = 0x40;
 				break;
 			case "127":
-				weekCycle = (byte) 0x7F;
+				weekCycle = 0x7F;
 				break;
 			default:
 				break;
 			}
-			for (int i = 1; i < Peroid.length; i++) {
-				switch (Peroid[i]) {
+			for (int i = 1; i < periods.length; i++) {
+				switch (periods[i]) {
 				case "1":
-					weekCycle |= (byte) 0x1;
+					weekCycle |= 0x1;
 					break;
 				case "2":
-					weekCycle |= (byte) 0x2;
+					weekCycle |= 0x2;
 					break;
 				case "4":
-					weekCycle |= (byte) 0x4;
+					weekCycle |= 0x4;
 					break;
 				case "8":
-					weekCycle |= (byte) 0x8;
+					weekCycle |= 0x8;
 					break;
 				case "16":
-					weekCycle |= (byte) 0x10;
+					weekCycle |= 0x10;
 					break;
 				case "32":
-					weekCycle |= (byte) 0x20;
+					weekCycle |= 0x20;
 					break;
 				case "64":
-					weekCycle |= (byte) 0x40;
+					weekCycle |= 0x40;
 					break;
 				case "127":
-					weekCycle |= (byte) 0x7F;
+					weekCycle |= 0x7F;
 					break;
 				default:
 					break;
 				}
 			}
-			Log.i("setAlam", "setAlam:" + Clock + "weekCycle" + weekCycle
+			Log.i("setAlam", "setAlam:" + clock + "weekCycle" + weekCycle
 					+ "hour" + hour + "minute" + minute + "open" + open);
 			// Both branches send the same command; the open flag travels inside the call.
 			if (open == true) {
 				mBleSelviRia
-						.setAlarmCommnand(Clock, weekCycle, hour, minute, open);
+						.setAlarmCommnand(clock, weekCycle, hour, minute, open);
 			} else {
 				mBleSelviRia
-						.setAlarmCommnand(Clock, weekCycle, hour, minute, open);
+						.setAlarmCommnand(clock, weekCycle, hour, minute, open);
 			}
 		} else {
 			errorCallback(0, 0, "error params!");
@@ -274,8 +274,7 @@ public class EUExSelviRia extends EUExBase implements
 	 */
 	public void getStepByDate(String[] params) throws JSONException {
 		if (params != null && params.length >= 1) {
-			String StepDate = params[0];
-			JSONObject jsonStepDate = new JSONObject(StepDate);
+			JSONObject jsonStepDate = new JSONObject(params[0]);
 			String setStepDate = jsonStepDate.getString("date");
 			Log.i("getStepByDate", "getStepByDate: " + setStepDate);
 			mBleSelviRia.getDateStep(setStepDate);
@@ -291,8 +290,7 @@ public class EUExSelviRia extends EUExBase implements
 	 */
 	public void getRateByDate(String[] params) throws JSONException {
 		if (params != null && params.length >= 1) {
-			String RateByDate = params[0];
-			JSONObject jsonRateByDate = new JSONObject(RateByDate);
+			JSONObject jsonRateByDate = new JSONObject(params[0]);
 			String setRateByDateStr = jsonRateByDate.getString("date");
 			mBleSelviRia.getRateByDate(setRateByDateStr);
 		} else {
@@ -307,8 +305,7 @@ public class EUExSelviRia extends EUExBase implements
 	 */
 	public void getSleepByDate(String[] params) throws JSONException {
 		if (params != null && params.length >= 1) {
-			String RateByDate = params[0];
-			JSONObject jsonGetSleepByDate = new JSONObject(RateByDate);
+			JSONObject jsonGetSleepByDate = new JSONObject(params[0]);
 			String getSleepByDateStr = jsonGetSleepByDate.getString("date");
 			// Both "date" and "Todaydate" keys are required.
 			String getSleepByTodayStr = jsonGetSleepByDate.getString("Todaydate");
@@ -325,8 +322,7 @@ public class EUExSelviRia extends EUExBase implements
 	 */
 	public void setRemind(String[] params) throws JSONException {
 		if (params != null && params.length >= 1) {
-			String setRemindjsn = params[0];
-			JSONObject setRemindJson = new JSONObject(setRemindjsn);
+			JSONObject setRemindJson = new JSONObject(params[0]);
 			boolean open_remind = setRemindJson.getBoolean("open");
 			int period_time = setRemindJson.getInt("period_time");
 			if (open_remind == true) {
@@ -346,8 +342,7 @@ public class EUExSelviRia extends EUExBase implements
 	 */
 	public void setSelviRiaValue(String[] params) throws JSONException {
 		if (params != null && params.length >= 1) {
-			String setSelviRiaValueStr = params[0];
-			JSONObject setSelviRiaValueJson = new JSONObject(setSelviRiaValueStr);
+			JSONObject setSelviRiaValueJson = new JSONObject(params[0]);
 			int height = setSelviRiaValueJson.getInt("height");
 			int weight = setSelviRiaValueJson.getInt("weight");
 			int goal = setSelviRiaValueJson.getInt("goal");
@@ -373,7 +368,7 @@ public class EUExSelviRia extends EUExBase implements
 			Log.i("openBlue", "openBlue = open");
 			// Sends 1 to the page when Bluetooth is already on.
 			callBackPluginJs(JsConst.ON_OPEN_BLE,
-					mGson.toJson(Integer.valueOf(1)));
+					mGson.toJson(1));
 		}
 	}
 
@@ -381,17 +376,17 @@ public class EUExSelviRia extends EUExBase implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ENABLE_BT) {
-			// -1 is Activity.RESULT_OK. The page gets 2 when the user turned Bluetooth on and 1 on
+			// The page gets 2 when the user turned Bluetooth on and 1 on
 			// refusal, the same 1 that means already on in openBlueBooth.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Log.i("openBlue", "openBlue = ok");
 				callBackPluginJs(JsConst.ON_OPEN_BLE,
-						mGson.toJson(Integer.valueOf(2)));
+						mGson.toJson(2));
 
 			} else {
 				Log.i("openBlue", "openBlue = error");
 				callBackPluginJs(JsConst.ON_OPEN_BLE,
-						mGson.toJson(Integer.valueOf(1)));
+						mGson.toJson(1));
 			}
 		}
 	}
@@ -403,23 +398,23 @@ public class EUExSelviRia extends EUExBase implements
 
 	public void ScanSelviRia(String[] params) {
 		scanLeDevice();
-		// Waits SCAN_START (3000 ms) for devices to be found, then reports either the matching
-		// devices as a JSON array or the number 0 when none match.
-		mHandlerOne.postDelayed(new Runnable() {
+		// Waits SCAN_REPORT_DELAY (3000 ms) for devices to be found, then reports either the
+		// matching devices as a JSON array or the number 0 when none match.
+		mScanReportHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				setBleParmarter();
-				if (mBleName != null && !mBleName.isEmpty()) {
+				collectBleDevices();
+				if (mBleDevices != null && !mBleDevices.isEmpty()) {
 
 					callBackPluginJs(JsConst.ON_SCAN_HAND_RING,
-							mGson.toJson(mBleName));
+							mGson.toJson(mBleDevices));
 				} else {
 					callBackPluginJs(JsConst.ON_SCAN_HAND_RING,
-							mGson.toJson(Integer.valueOf(0)));
+							mGson.toJson(0));
 				}
 			}
-		}, SCAN_START);
+		}, SCAN_REPORT_DELAY);
 
 	}
 
@@ -428,7 +423,7 @@ public class EUExSelviRia extends EUExBase implements
 	 * "MH28". Calling it twice without a clear adds duplicates, since mBluetoothDevice is not
 	 * checked for repeats.
 	 */
-	private void setBleParmarter() {
+	private void collectBleDevices() {
 		for (int i = 0; i < mLeDevices.size(); i++) {
 			mBluetoothDevice.add(mLeDevices.get(i));
 		}
@@ -442,7 +437,7 @@ public class EUExSelviRia extends EUExBase implements
 				mBleDevice.setBleName(mBluetoothDevice.get(i).getName());
 				mBleDevice.setBleAddress(mBluetoothDevice.get(i).getAddress());
 				Log.d("mBluetoothDevice", "mBluetoothDevice,mBluetoothDevice=" + mBluetoothDevice.get(i).getName());
-				mBleName.add(mBleDevice);
+				mBleDevices.add(mBleDevice);
 			}
 		}
 	}
@@ -454,8 +449,7 @@ public class EUExSelviRia extends EUExBase implements
 	 */
 	public void concentSelviRia(String[] params) throws JSONException {
 		if (params != null && params.length >= 1) {
-			String jsonString = params[0];
-			JSONObject jsonObject = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(params[0]);
 			String address = jsonObject.getString("address");
 			// A false result from connect is only not logged; no error callback is sent.
 			if (mBleSelviRia.connect(address)) {
@@ -481,8 +475,8 @@ public class EUExSelviRia extends EUExBase implements
 		// binding is released.
         mBLEServiceOperate.unBindService();
 		if (mBleSelviRia != null) {
-			mHandler.removeCallbacksAndMessages(null);
-			mHandlerOne.removeCallbacksAndMessages(null);
+			mScanStopHandler.removeCallbacksAndMessages(null);
+			mScanReportHandler.removeCallbacksAndMessages(null);
 			mBLEServiceOperate.stopLeScan();
 			mBleSelviRia.clean();
 		}

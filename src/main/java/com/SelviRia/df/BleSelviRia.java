@@ -134,9 +134,9 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
 
     };
 
-    private ArrayList<BleRate> BleRate;
-    private ArrayList<BleSleep> BleSleep;
-    private ArrayList<BleStep> BleStep;
+    private ArrayList<BleRate> mBleRates;
+    private ArrayList<BleSleep> mBleSleeps;
+    private ArrayList<BleStep> mBleSteps;
     private BleStepByDate mBleStepByDate;
     private BleRateByDate mBleRateByDate;
     private ArrayList<Integer> mTimeStep;
@@ -153,9 +153,9 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
         super(context, inParent);
 
         mContext = context;
-        BleRate = new ArrayList<BleRate>();
-        BleSleep = new ArrayList<BleSleep>();
-        BleStep = new ArrayList<BleStep>();
+        mBleRates = new ArrayList<BleRate>();
+        mBleSleeps = new ArrayList<BleSleep>();
+        mBleSteps = new ArrayList<BleStep>();
         mBleStepByDate = new BleStepByDate();
         mBleRateByDate = new BleRateByDate();
         mGson = new Gson();
@@ -168,9 +168,9 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
      * set here. mBluetoothLeService may still be null at this point; status 39 in
      * OnServiceStatuslt fills it in later.
      */
-    public void getInstance(Context context,BLEServiceOperate vBLEServiceOperate) {
+    public void init(Context context,BLEServiceOperate bleServiceOperate) {
         mContext = context;
-        mBLEServiceOperate = vBLEServiceOperate;
+        mBLEServiceOperate = bleServiceOperate;
 
         mBLEServiceOperate.setServiceStatusCallback(this);//蓝牙连接状态回调
         mySQLOperate = new UTESQLOperate(mContext);
@@ -213,15 +213,15 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
      * format.
      */
     public void getDateSleep(String Beforedate,String TodayDate) {
-        BleSleep.clear();
+        mBleSleeps.clear();
         querySleepInfoByDate(Beforedate, TodayDate);// query db sleep info
         BleSleep mBleSleep = new BleSleep();
         mBleSleep.setSleep(tv_sleep);
         mBleSleep.setSleepDeep(tv_deep);
         mBleSleep.setSleepLight(tv_light);
         mBleSleep.setSleepAwake(tv_awake);
-        BleSleep.add(mBleSleep);
-        callBackPluginJs("uexSelviRia.OnGetSleepDate",mGson.toJson(BleSleep));
+        mBleSleeps.add(mBleSleep);
+        callBackPluginJs("uexSelviRia.OnGetSleepDate",mGson.toJson(mBleSleeps));
     }
 
     public void getDateStep(String date){
@@ -278,7 +278,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     }
     public void openStartRate(){
         if ( ble_connecte) {
-            BleRate.clear();
+            mBleRates.clear();
             Log.i("ble_connecte","ble_connecte ="+ble_connecte);
             mWriteCommand.sendRateTestCommand(2);
         } else {
@@ -287,7 +287,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     }
     public void openSyncRate(){
         if ( ble_connecte) {
-            BleRate.clear();
+            mBleRates.clear();
             Log.i("openSyncRate","openSyncRate ="+ble_connecte);
             mWriteCommand.syncAllRateData();
         } else {
@@ -297,7 +297,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     public void startSyncSleep() {
         if ( ble_connecte) {
             Log.i("startSyncSleep","startSyncSleep ="+ble_connecte);
-            BleSleep.clear();
+            mBleSleeps.clear();
             mWriteCommand.syncAllSleepData();
         } else {
             Toast.makeText(mContext, "蓝牙未连接", Toast.LENGTH_SHORT) .show();
@@ -306,7 +306,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     public void startSyncStep() {
         Log.i("SyncStep","SyncStep start");
         if (ble_connecte) {
-            BleStep.clear();
+            mBleSteps.clear();
 
             Log.i("SyncStep","SyncStep=True");
             mWriteCommand.syncAllStepData();
@@ -342,7 +342,6 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
             int deep_minute = deepTime - deep_hour * 60;
             int light_hour = lightTime / 60;
             int light_minute = lightTime - light_hour * 60;
-            int active_count = awakeCount;
 
             String total_hour_str = df1.format(total_hour);
             if("0.0".equals(total_hour_str)){
@@ -353,7 +352,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
             // gives "2.15", 125 gives "2.5" and 170 gives "2.50".
             tv_deep = deep_hour+"" +"."+deep_minute+"";
             tv_light = light_hour+"" +"."+light_minute+"";
-            tv_awake = active_count+"";
+            tv_awake = awakeCount+"";
             Log.i("Sleep","Sleep: " + tv_sleep + "tv_awake" + tv_awake + "tv_deep" + tv_deep + "tv_light:" + tv_light);
 
 
@@ -390,7 +389,6 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
             int deep_minute = deepTime - deep_hour * 60;
             int light_hour = lightTime / 60;
             int light_minute = lightTime - light_hour * 60;
-            int active_count = awakeCount;
 
             String total_hour_str = df1.format(total_hour);
             if("0.0".equals(total_hour_str)){
@@ -399,7 +397,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
             tv_sleep = total_hour_str ;
             tv_deep = deep_hour+"小时" +deep_minute+"分钟";
             tv_light = light_hour+"小时 " +light_minute+"分钟";
-            tv_awake = active_count+"次";
+            tv_awake = awakeCount+"次";
             Log.i("Sleep","Sleep: " + tv_sleep + "tv_awake" + tv_awake + "tv_deep" + tv_deep + "tv_light:" + tv_light);
 
 
@@ -449,10 +447,8 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
         mTime = new ArrayList<Integer>();
         mRate = new ArrayList<Integer>();
         for (int i =0;i<mDayRateOneDayInfo.size();i++) {
-            int Time = mDayRateOneDayInfo.get(i).getTime();
-            mTime.add(Time);
-            int Rate = mDayRateOneDayInfo.get(i).getRate();
-            mRate.add(Rate);
+            mTime.add(mDayRateOneDayInfo.get(i).getTime());
+            mRate.add(mDayRateOneDayInfo.get(i).getRate());
         }
         mBleRateByDate.setTime(mTime);
         mBleRateByDate.setRate(mRate);
@@ -464,7 +460,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
      * This uses its own UTESQLOperate, not the field. When no row exists, only tv_rate is zeroed,
      * and the lowest, average and highest values keep what they held before.
      */
-    public void UpdateUpdataRate(String calender) {
+    public void updateRate(String calender) {
 
 
         UTESQLOperate mySQLOperate = new UTESQLOperate(mContext);
@@ -755,7 +751,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
     public void OnServiceStatuslt(int status) {
         Log.i("BLEServiceInterface","status="+status);
 
-        // The service can finish binding after getInstance. In that case the reference and its
+        // The service can finish binding after init. In that case the reference and its
         // callback are picked up here, and only when none was set before.
         if (status == 39){
             if(mBluetoothLeService==null) {
@@ -769,7 +765,7 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
 
     /**
      * Each status posts a JS callback or a handler message. Status 2 appends the current step
-     * totals to BleStep, which keeps growing until startSyncStep clears it.
+     * totals to mBleSteps, which keeps growing until startSyncStep clears it.
      */
     @Override
     public void OnResult(boolean result, int status){
@@ -781,8 +777,8 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
             mBleStep.setSteps(mSteps);
             mBleStep.setCalorie(mCalories);
             mBleStep.setDistance(mDistance);
-            BleStep.add(mBleStep);
-            callBackPluginJs("uexSelviRia.onSyncStep",mGson.toJson(BleStep));
+            mBleSteps.add(mBleStep);
+            callBackPluginJs("uexSelviRia.onSyncStep",mGson.toJson(mBleSteps));
         } else if (status == 5) {
         } else if (status == 6) {
             callBackPluginJs("uexSelviRia.onSyncTime",mGson.toJson(1));
@@ -886,16 +882,16 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
 
                     Log.d("getSleepInfo", "UPDATE_SLEEP_UI_MSG");
 
-                    // BleSleep is not cleared here. Entries pile up across sleep messages until
+                    // mBleSleeps is not cleared here. Entries pile up across sleep messages until
                     // startSyncSleep or getDateSleep clears it.
                     BleSleep mBleSleep = new BleSleep();
                     mBleSleep.setSleep(tv_sleep);
                     mBleSleep.setSleepAwake(tv_awake);
                     mBleSleep.setSleepDeep(tv_deep);
                     mBleSleep.setSleepLight(tv_light);
-                    BleSleep.add(mBleSleep);
+                    mBleSleeps.add(mBleSleep);
                     Log.i("mBleSleep","mBleSleep: "+tv_sleep + "tv_awake" + tv_awake + "tv_deep" + tv_deep + "tv_light:" + tv_light);
-                    callBackPluginJs("uexSelviRia.onSyncSleep",mGson.toJson(BleSleep));
+                    callBackPluginJs("uexSelviRia.onSyncSleep",mGson.toJson(mBleSleeps));
 
                     break;
 
@@ -945,39 +941,39 @@ public class BleSelviRia extends EUExBase implements ICallback, ServiceStatusCal
                     Toast.makeText(mContext, "开始同步数据", Toast.LENGTH_SHORT).show();
                     callBackPluginJs("uexSelviRia.onConnet",mGson.toJson(1));
                     break;
-                // tv_rate first takes the live value. When tempStatus is 1, UpdateUpdataRate
+                // tv_rate first takes the live value. When tempStatus is 1, updateRate
                 // reloads today's summary and sets tv_rate again from the database (0 if there is
                 // no row) before it is sent.
                 case UPDATA_REAL_RATE_MSG: // 更新实时的心率值
                     tv_rate = tempRate;
 
                     if (tempStatus == 1) {
-                        UpdateUpdataRate(CalendarUtils.getCalendar(0));
+                        updateRate(CalendarUtils.getCalendar(0));
                         Toast.makeText(mContext,"",Toast.LENGTH_SHORT).show();
                         BleRate mBleRate = new BleRate();
                         mBleRate.setRate(tv_rate);
                         mBleRate.setLowRate(tv_lowest_rate);
                         mBleRate.setHighRate(tv_highest_rate);
                         mBleRate.setVerageRate(tv_verage_rate);
-                        BleRate.add(mBleRate);
-                        Log.i("Start rate ","rate callback ="+mGson.toJson(BleRate));
-                        callBackPluginJs("uexSelviRia.onStartRate",mGson.toJson(BleRate));
+                        mBleRates.add(mBleRate);
+                        Log.i("Start rate ","rate callback ="+mGson.toJson(mBleRates));
+                        callBackPluginJs("uexSelviRia.onStartRate",mGson.toJson(mBleRates));
 
                     }
                     break;
 
-                // BleRate is cleared only by openStartRate and openSyncRate, so each completed
+                // mBleRates is cleared only by openStartRate and openSyncRate, so each completed
                 // sync appends to the earlier entries.
                 case RATE_SYNC_FINISH_MSG: // 心率同步完成
-                    UpdateUpdataRate(CalendarUtils.getCalendar(0));
+                    updateRate(CalendarUtils.getCalendar(0));
                     Toast.makeText(mContext, "同步已完成", Toast.LENGTH_SHORT).show();
                     BleRate mSyncBleRate = new BleRate();
                     mSyncBleRate.setRate(tv_rate);
                     mSyncBleRate.setLowRate(tv_lowest_rate);
                     mSyncBleRate.setHighRate(tv_highest_rate);
                     mSyncBleRate.setVerageRate(tv_verage_rate);
-                    BleRate.add(mSyncBleRate);
-                    callBackPluginJs("uexSelviRia.onSyncRate",mGson.toJson(BleRate));
+                    mBleRates.add(mSyncBleRate);
+                    callBackPluginJs("uexSelviRia.onSyncRate",mGson.toJson(mBleRates));
                     break;
                 // The database rows are updated before the display is cleared. This case falls
                 // through into default, which only breaks.
