@@ -44,13 +44,13 @@ public class UTESQLOperate {
      */
     private SleepSegmentInfo sleepSegment;
 
-    private List sleepSegments;
+    private List<SleepSegmentInfo> sleepSegments;
 
     private StepOneHourInfo stepOneHourInfo;
 
-    private List stepOneHourList;
+    private List<StepOneHourInfo> stepOneHourList;
 
-    private List sleepRecordList;
+    private List<SleepSegmentInfo> sleepRecordList;
 
     private SleepTimeInfo sleepTimeInfo;
 
@@ -120,7 +120,7 @@ public class UTESQLOperate {
      */
     public void deleteNoSleepData(String yesterday_date, int yesterday_time) {
         Cursor cursor = database.query("sleep_table_" + yesterday_date, null, "time=?", new String[]{String.valueOf(yesterday_time)}, null, null, null);
-        boolean istExist = cursor.getCount() > 0 ? true : false;
+        boolean istExist = cursor.getCount() > 0;
         if (istExist) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 database.delete("sleep_table_" + yesterday_date, "time=?", new String[]{String.valueOf(yesterday_time)});
@@ -174,7 +174,7 @@ public class UTESQLOperate {
      */
     public void inserOneDayOffLineAndBefore(String date, int step, float distance, int spend_time, int calories) {
         Cursor cursor = database.query("step_total_table", null, "date=?", new String[]{date}, null, null, null);
-        Boolean isExist = cursor.getCount() > 0;
+        boolean isExist = cursor.getCount() > 0;
         if (!isExist) {
             ContentValues values = new ContentValues();
             values.put("date", date);
@@ -213,7 +213,7 @@ public class UTESQLOperate {
         values.put("distance", settingPreferences.getFloat("distance", 0));
 
         Cursor cursor = database.query("step_total_table", null, "date=?", new String[]{date}, null, null, null);
-        Boolean istExist = cursor.getCount() > 0 ? true : false;
+        boolean istExist = cursor.getCount() > 0;
         cursor.close();
         if (!istExist) {
             database.insert("step_total_table", "id", values);
@@ -249,7 +249,7 @@ public class UTESQLOperate {
 
         Log.d("insertOneHourStep", "insertOneHourStep calendar =" + calendar + ",time =" + time + ",step =" + step);
 
-        Boolean isExist = false;
+        boolean isExist = false;
         ContentValues values = new ContentValues();
         values.put("time", time);
         values.put("step", step);
@@ -257,7 +257,7 @@ public class UTESQLOperate {
                 "time integer," +
                 "step integer " + ")");
         Cursor cursor = database.query("step_table_" + calendar, null, "time=?", new String[]{String.valueOf(time)}, null, null, null);
-        isExist = cursor.getCount() > 0 ? true : false;
+        isExist = cursor.getCount() > 0;
 
         if (!isExist) {
             database.insert("step_table_" + calendar, "id", values);
@@ -322,7 +322,7 @@ public class UTESQLOperate {
         // color 2 marks an awake slot; every record covers 15 minutes
         int count_awake = 0;
         for (int i = 0; i < sleepRecordList.size(); i++) {
-            if (((SleepSegmentInfo) sleepRecordList.get(i)).getColor() == 2) {
+            if (sleepRecordList.get(i).getColor() == 2) {
                 count_awake++;
             }
         }
@@ -350,7 +350,7 @@ public class UTESQLOperate {
             values.put("date", date2);
             values.put("time", sleepMin);
             Cursor cursor3 = database.query("sleep_total_table", null, "date=?", new String[]{String.valueOf(date2)}, null, null, null);
-            boolean isExist = cursor3.getCount() > 0 ? true : false;
+            boolean isExist = cursor3.getCount() > 0;
             if (!isExist) {
                 database.insert("sleep_total_table", "id", values);
             } else {
@@ -364,7 +364,7 @@ public class UTESQLOperate {
             values.put("time", sleepMin);
 
             Cursor cursor3 = database.query("sleep_total_table", null, "date=?", new String[]{String.valueOf(date)}, null, null, null);
-            boolean isExist = cursor3.getCount() > 0 ? true : false;
+            boolean isExist = cursor3.getCount() > 0;
             if (!isExist) {
                 database.insert("sleep_total_table", "id", values);
             } else {
@@ -457,11 +457,11 @@ public class UTESQLOperate {
      * the caught exception.
      */
     public boolean isExistHourStepTable(String calendar) {
-        Boolean isExist = false;
+        boolean isExist = false;
         Cursor cursor = null;
         try {
             cursor = database.query("step_table_" + calendar, null, "id", null, null, null, null);
-            isExist = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
             Log.e("mStepCount", "exist=" + cursor.getCount());
         } catch (Exception e) {
 
@@ -479,11 +479,11 @@ public class UTESQLOperate {
     public List queryBloodPressureOneDayInfo(String calendar) {
 
         Cursor cursor = null;
-        Boolean isExist = false;
+        boolean isExist = false;
         List<BPVOneDayInfo> list = new ArrayList<BPVOneDayInfo>();
         try {
             cursor = database.query("blood_pressure_" + calendar, null, null, null, "time", null, "time asc");
-            isExist = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
         if (isExist) {
@@ -566,14 +566,14 @@ public class UTESQLOperate {
         stepOneHourList = new ArrayList<StepOneHourInfo>();
         stepOneHourInfo = new StepOneHourInfo();
         Cursor cursor = null;
-        Boolean yesOrNo = false;
+        boolean isExist = false;
 
         try {
             cursor = database.query("step_table_" + calendar, null, null, null, "time", null, "time");
-            yesOrNo = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
-        if (yesOrNo) {
+        if (isExist) {
 
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -593,10 +593,10 @@ public class UTESQLOperate {
     public List queryRateOneDayDetailInfo(String calendar) {
         List<RateOneDayInfo> list = new ArrayList<RateOneDayInfo>();
         Cursor cursor = null;
-        Boolean isExist = false;
+        boolean isExist = false;
         try {
             cursor = database.query("rate_table_" + calendar, null, null, null, "time", null, "time asc");
-            isExist = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
         if (isExist) {
@@ -641,10 +641,10 @@ public class UTESQLOperate {
     public RateOneDayInfo queryRateOneDayMainInfo(String calendar) {
         RateOneDayInfo rateOneDayInfo = null;
         Cursor cursor = null;
-        Boolean isExist = false;
+        boolean isExist = false;
         try {
             cursor = database.query("rate_table_" + calendar, null, null, null, "time", null, "time asc");
-            isExist = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
         if (isExist) {
@@ -704,7 +704,7 @@ public class UTESQLOperate {
         Cursor cursor = null;
         // Newest refresh minute first.
         cursor = database.query("refresh_table", null, null, null, null, null, "refresh_current_minute DESC");
-        Boolean isExist = cursor.getCount() > 0 ? true : false;
+        boolean isExist = cursor.getCount() > 0;
         if (isExist) {
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -740,7 +740,7 @@ public class UTESQLOperate {
 
         Cursor cursor = database.rawQuery("select * from sleep_total_table where date = ?", new String[]{String.valueOf(SleepDate)});
 
-        boolean sleepDataExsit = cursor.getCount() > 0 ? true : false;
+        boolean sleepDataExsit = cursor.getCount() > 0;
 
         if (sleepDataExsit) {
             if (cursor.moveToFirst()) {
@@ -773,8 +773,8 @@ public class UTESQLOperate {
             // from minute 1080 on. insertSleepTotal takes the evening strictly after 1080.
             cursor = database.query("sleep_table_" + date2, null, "time<=?", new String[]{String.valueOf(18 * 60)}, "time", null, "time");
             cursor2 = database.query("sleep_table_" + date, null, "time>=?", new String[]{String.valueOf(18 * 60)}, "time", null, "time");
-            istExist = cursor.getCount() > 0 ? true : false;
-            istExist2 = cursor2.getCount() > 0 ? true : false;
+            istExist = cursor.getCount() > 0;
+            istExist2 = cursor2.getCount() > 0;
         } catch (Exception e) {
         }
 
@@ -783,7 +783,7 @@ public class UTESQLOperate {
             // time and color start at -1, so the first record closes a placeholder segment with
             // color -1, time -1 and count 1 (unless a stored color is itself -1). The totals below
             // give index 0 a count of 0, and the arrays start at index 1, to leave it out.
-            int i = 0, time = -1, time2 = 0, color = -1, nowTimeDiff = 0;
+            int i = 0, time = -1, runCount = 0, color = -1, nowTimeDiff = 0;
             if (istExist2) {
                 while (cursor2.moveToNext()) {
                     i++;
@@ -794,35 +794,35 @@ public class UTESQLOperate {
                     // followed by a small morning time, so the difference is negative and both
                     // days join into one run.
                     nowTimeDiff = currentTime - time > 15 ? 1 : 0;
-                    time2++;
+                    runCount++;
                     if (nowTimeDiff == 0) {
                         if (currentColor != color) {
                             // A closed segment gets the color and time of the previous record,
                             // which is the last record of the run, and the number of records in
                             // that run. The setters overwrite the constructor values.
-                            sleepSegment = new SleepSegmentInfo(currentTime, currentColor, time2);
+                            sleepSegment = new SleepSegmentInfo(currentTime, currentColor, runCount);
                             sleepSegment.setColor(color);
                             sleepSegment.setTime(time);
-                            sleepSegment.setCount(time2);
+                            sleepSegment.setCount(runCount);
                             sleepSegments.add(sleepSegment);
-                            time2 = 0;
+                            runCount = 0;
                         }
                     } else {
-                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, time2);
+                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, runCount);
                         sleepSegment.setColor(color);
                         sleepSegment.setTime(time);
-                        sleepSegment.setCount(time2);
+                        sleepSegment.setCount(runCount);
                         sleepSegments.add(sleepSegment);
-                        time2 = 0;
+                        runCount = 0;
                     }
                     // i counts across both cursors, so this fires once, on the very last record.
-                    // time2 + 1 is the size of that final run including this record. If the record
-                    // just closed a run, it becomes a one-record segment.
+                    // runCount + 1 is the size of that final run including this record. If the
+                    // record just closed a run, it becomes a one-record segment.
                     if (i == count) {
-                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, time2);
+                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, runCount);
                         sleepSegment.setColor(currentColor);
                         sleepSegment.setTime(currentTime);
-                        sleepSegment.setCount(time2 + 1);
+                        sleepSegment.setCount(runCount + 1);
                         sleepSegments.add(sleepSegment);
                     }
                     time = currentTime;
@@ -835,29 +835,29 @@ public class UTESQLOperate {
                     currentTime = cursor.getInt(cursor.getColumnIndex("time"));
                     currentColor = cursor.getInt(cursor.getColumnIndex("color"));
                     nowTimeDiff = currentTime - time > 15 ? 1 : 0;
-                    time2++;
+                    runCount++;
                     if (nowTimeDiff == 0) {
                         if (currentColor != color) {
-                            sleepSegment = new SleepSegmentInfo(currentTime, currentColor, time2);
+                            sleepSegment = new SleepSegmentInfo(currentTime, currentColor, runCount);
                             sleepSegment.setColor(color);
                             sleepSegment.setTime(time);
-                            sleepSegment.setCount(time2);
+                            sleepSegment.setCount(runCount);
                             sleepSegments.add(sleepSegment);
-                            time2 = 0;
+                            runCount = 0;
                         }
                     } else {
-                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, time2);
+                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, runCount);
                         sleepSegment.setColor(color);
                         sleepSegment.setTime(time);
-                        sleepSegment.setCount(time2);
+                        sleepSegment.setCount(runCount);
                         sleepSegments.add(sleepSegment);
-                        time2 = 0;
+                        runCount = 0;
                     }
                     if (i == count) {
-                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, time2);
+                        sleepSegment = new SleepSegmentInfo(currentTime, currentColor, runCount);
                         sleepSegment.setColor(currentColor);
                         sleepSegment.setTime(currentTime);
-                        sleepSegment.setCount(time2 + 1);
+                        sleepSegment.setCount(runCount + 1);
                         sleepSegments.add(sleepSegment);
                     }
                     time = currentTime;
@@ -868,33 +868,33 @@ public class UTESQLOperate {
             // activeTime. Example: evening 1380 (1), 1395 (1), 1410 (0) and morning 0 (0) give the
             // placeholder, then (1, 1395, 2) and (0, 0, 2). That is light 30, deep 30 and a total
             // of 60 minutes.
-            int deepSleepTime = 0, lightSleepTime = 0, sobSleepTime = 0;
+            int deepSleepTime = 0, lightSleepTime = 0, activeSleepTime = 0;
             for (int j = 0; j < sleepSegments.size(); j++) {
-                int sleepStatusType = ((SleepSegmentInfo) sleepSegments.get(j)).getColor();
+                int sleepStatusType = sleepSegments.get(j).getColor();
                 int seg_accumu_duringTimes;
                 if (j == 0) {
-                    seg_accumu_duringTimes = ((SleepSegmentInfo) sleepSegments.get(j)).getCount() - 1;
+                    seg_accumu_duringTimes = sleepSegments.get(j).getCount() - 1;
                 } else {
-                    seg_accumu_duringTimes = ((SleepSegmentInfo) sleepSegments.get(j)).getCount();
+                    seg_accumu_duringTimes = sleepSegments.get(j).getCount();
                 }
                 if (sleepStatusType == 0) {
                     deepSleepTime += seg_accumu_duringTimes * 15;
                 } else if (sleepStatusType == 1) {
                     lightSleepTime += seg_accumu_duringTimes * 15;
                 } else if (sleepStatusType == 2) {
-                    sobSleepTime += seg_accumu_duringTimes * 15;
+                    activeSleepTime += seg_accumu_duringTimes * 15;
                 }
             }
             deepTime = deepSleepTime;
             lightTime = lightSleepTime;
-            activeTime = sobSleepTime;
+            activeTime = activeSleepTime;
             awakeTime = 0;
             // firstTimePoint is the time of the last record of the first real run, not of the
             // first record. With fewer than two segments, both fields keep the values of an
             // earlier call.
             if (sleepSegments.size() > 1) {
-                firstTimePoint = ((SleepSegmentInfo) sleepSegments.get(1)).getTime();
-                lastTimePoint = ((SleepSegmentInfo) sleepSegments.get(sleepSegments.size() - 1)).getTime();
+                firstTimePoint = sleepSegments.get(1).getTime();
+                lastTimePoint = sleepSegments.get(sleepSegments.size() - 1).getTime();
             }
             // The arrays drop the placeholder, so their length is size - 1, and durationTimes[k] =
             // segmentCounts[k] * 15.
@@ -904,10 +904,10 @@ public class UTESQLOperate {
                 segmentCounts = new int[sleepSegments.size() - 1];
                 timePoints = new int[sleepSegments.size() - 1];
                 for (int j = 1; j < sleepSegments.size(); j++) {
-                    segmentCounts[j - 1] = ((SleepSegmentInfo) sleepSegments.get(j)).getCount();
+                    segmentCounts[j - 1] = sleepSegments.get(j).getCount();
                     durationTimes[j - 1] = segmentCounts[j - 1] * 15;
-                    sleepStatuses[j - 1] = ((SleepSegmentInfo) sleepSegments.get(j)).getColor();
-                    timePoints[j - 1] = ((SleepSegmentInfo) sleepSegments.get(j)).getTime();
+                    sleepStatuses[j - 1] = sleepSegments.get(j).getColor();
+                    timePoints[j - 1] = sleepSegments.get(j).getTime();
                 }
                 // Color 2 time is left out of the total.
                 sleepTotalTime = deepTime + lightTime;
@@ -947,7 +947,7 @@ public class UTESQLOperate {
 
         Cursor cursor = database.rawQuery("select * from step_total_table where date = ?", new String[]{String.valueOf(stepDate)});
 
-        boolean stepDataExsit = cursor.getCount() > 0 ? true : false;
+        boolean stepDataExsit = cursor.getCount() > 0;
 
         if (stepDataExsit) {
             if (cursor.moveToFirst()) {
@@ -977,7 +977,7 @@ public class UTESQLOperate {
         float dis = 0f;
 
         Cursor cursor = database.rawQuery("select * from step_total_table where date = ?", new String[]{String.valueOf(date)});
-        boolean stepDataExsit = cursor.getCount() > 0 ? true : false;
+        boolean stepDataExsit = cursor.getCount() > 0;
         if (stepDataExsit) {
             if (cursor.moveToFirst()) {
                 for (; i < cursor.getCount(); i++) {
@@ -1015,7 +1015,7 @@ public class UTESQLOperate {
 
         try {
             cursor = database.rawQuery("select * from swim_total_table where date = ?", new String[]{String.valueOf(date)});
-            isExist = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
 
@@ -1054,10 +1054,10 @@ public class UTESQLOperate {
                 "time integer," +
                 "blood_pressure_value_high integer ," + "blood_pressure_value_low integer " + ")");
         Cursor cursor = null;
-        Boolean isExist = false;
+        boolean isExist = false;
         try {
             cursor = database.query("blood_pressure_" + calendar, null, "time=?", new String[]{String.valueOf(time)}, null, null, null);
-            isExist = cursor.getCount() > 0 ? true : false;
+            isExist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
 
@@ -1112,7 +1112,7 @@ public class UTESQLOperate {
                 "time integer," +
                 "rate integer " + ")");
         Cursor cursor = database.query("rate_table_" + date, null, "time=?", new String[]{String.valueOf(time)}, null, null, null);
-        Boolean isExist = cursor.getCount() > 0 ? true : false;
+        boolean isExist = cursor.getCount() > 0;
 
         if (!isExist) {
             database.insert("rate_table_" + date, "id", values);
@@ -1152,7 +1152,7 @@ public class UTESQLOperate {
         values.put("calories", calories);
 
         Cursor cursor = database.query("swim_total_table", null, "date=?", new String[]{date}, null, null, null);
-        boolean isExist = cursor.getCount() > 0 ? true : false;
+        boolean isExist = cursor.getCount() > 0;
 
         Log.d(tag, "calendar = " + date + ",time =" + time + ",swimStrokeCount =" + swimStrokeCount + ",calories =" + calories + ",result = " + isExist);
 
@@ -1197,7 +1197,7 @@ public class UTESQLOperate {
         values.put("distance", settingPreferences.getFloat("distance", 0));
 
         Cursor cursor = database.query("step_total_table", null, "date=?", new String[]{(getDateString(-1))}, null, null, null);
-        Boolean isExist = cursor.getCount() > 0 ? true : false;
+        boolean isExist = cursor.getCount() > 0;
         cursor.close();
 
         if (!isExist) {
@@ -1214,10 +1214,6 @@ public class UTESQLOperate {
         editor.putInt(CURRENT_DAY_SAVED_STEP_COUNT, 0);
         editor.commit();
 
-
-        settingPreferences.getInt("steps", 0);
-
-        float distence = settingPreferences.getFloat("distance", 0) + 0.000001f;
 
 
         database.execSQL("create table if not exists step_table_" + getDateString(0) + "(id integer primary key," +
