@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -61,7 +62,7 @@ public class GetWeather extends Thread {
 			HttpResponse httpResponse = client.execute(mHttpGet);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			Log.i("sss", "code=" + code);
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.i("sss", "strResult=" + strResult);
 				return parseWeather(strResult);
@@ -89,41 +90,41 @@ public class GetWeather extends Thread {
 	 */
 	private ArrayList<WeatherInfo> parseWeather(String strResult) {
 		try {
-			JSONObject jsonObject1 = new JSONObject(strResult);
+			JSONObject response = new JSONObject(strResult);
 
-			String json2 = jsonObject1.getString("list");
+			String string_list = response.getString("list");
 
-			Log.i("sss", "json2=" + json2);
+			Log.i("sss", "json2=" + string_list);
 
-			JSONArray jArray2 = new JSONArray(json2);
-			for (int i = 0; i < jArray2.length(); i++) {
+			JSONArray list = new JSONArray(string_list);
+			for (int i = 0; i < list.length(); i++) {
 				if (i == 0) {
-					JSONObject jsonObject2 = jArray2.getJSONObject(i);
-					String string_aqi = jsonObject2.getString("aqi");
+					JSONObject item = list.getJSONObject(i);
+					String string_aqi = item.getString("aqi");
 					Log.i("sss", "aqi=" + string_aqi);
 					// Nested objects arrive as strings, so each level is re-parsed from the string
 					// value.
 					String string_city = new JSONObject(string_aqi)
 							.getString("city");
 					Log.i("sss", "city=" + string_city);
-					JSONObject jsonObject3 = new JSONObject(string_city);
-					String aqi_city = jsonObject3.getString("aqi");
-					String string_pm25 = jsonObject3.getString("pm25");
+					JSONObject cityAqi = new JSONObject(string_city);
+					String aqi_city = cityAqi.getString("aqi");
+					String string_pm25 = cityAqi.getString("pm25");
 					Log.i("sss", "aqi_city=" + aqi_city + ",pm25=" + string_pm25);
 
-					String string_now = jsonObject2.getString("now");
-					JSONObject jsonObject4 = new JSONObject(string_now);
-					String string_cond = jsonObject4.getString("cond");
-					JSONObject jsonObject5 = new JSONObject(string_cond);
-					String weatherDescribe = jsonObject5.getString("code");
-					String describe = jsonObject5.getString("txt");
-					String now_tmp = jsonObject4.getString("tmp");
+					String string_now = item.getString("now");
+					JSONObject now = new JSONObject(string_now);
+					String string_cond = now.getString("cond");
+					JSONObject nowCond = new JSONObject(string_cond);
+					String weatherDescribe = nowCond.getString("code");
+					String describe = nowCond.getString("txt");
+					String now_tmp = now.getString("tmp");
 					Log.i("sss", "weatherDescribe=" + weatherDescribe
 							+ describe + "now_tmp=" + now_tmp);
 
-					String string_daily_forecast = jsonObject2
+					String string_daily_forecast = item
 							.getString("daily_forecast");
-					JSONArray jsonArray1 = new JSONArray(
+					JSONArray dailyForecast = new JSONArray(
 							string_daily_forecast);
 					// These stay null when daily_forecast has fewer entries (index 0 is today,
 					// index 1 is tomorrow), and null is then stored in preferences and in the info
@@ -135,31 +136,31 @@ public class GetWeather extends Thread {
 					String tomorow_weather = null;
 					String tow_describe = null;
 
-					for (int k = 0; k < jsonArray1.length(); k++) {
+					for (int k = 0; k < dailyForecast.length(); k++) {
 						if (k == 0) {
-							String string_tmp = jsonArray1.getJSONObject(k)
+							String string_tmp = dailyForecast.getJSONObject(k)
 									.getString("tmp");
-							JSONObject jsonObject6 = new JSONObject(string_tmp);
+							JSONObject todayTmp = new JSONObject(string_tmp);
 
-							today_tmp_max = jsonObject6.getString("max");
-							today_tmp_min = jsonObject6.getString("min");
+							today_tmp_max = todayTmp.getString("max");
+							today_tmp_min = todayTmp.getString("min");
 
 						} 
 						if (k == 1) {
-							JSONObject jsonObject7 = jsonArray1.getJSONObject(k);
-							String string_tomrrow_tmp = jsonObject7
+							JSONObject tomorrow = dailyForecast.getJSONObject(k);
+							String string_tomrrow_tmp = tomorrow
 									.getString("tmp");
-							JSONObject jsonObject8 = new JSONObject(
+							JSONObject tomorrowTmp = new JSONObject(
 									string_tomrrow_tmp);
-							tommorow_tmp_max = jsonObject8.getString("max");
-							tommorow_tmp_min = jsonObject8.getString("min");
+							tommorow_tmp_max = tomorrowTmp.getString("max");
+							tommorow_tmp_min = tomorrowTmp.getString("min");
 							
-							String string_tomrrow_cond = jsonObject7
+							String string_tomrrow_cond = tomorrow
 									.getString("cond");
-							JSONObject jsonObject9 = new JSONObject(
+							JSONObject tomorrowCond = new JSONObject(
 									string_tomrrow_cond);
-							tomorow_weather = jsonObject9.getString("code_d");
-							tow_describe = jsonObject9.getString("txt_d");
+							tomorow_weather = tomorrowCond.getString("code_d");
+							tow_describe = tomorrowCond.getString("txt_d");
 						}
 					}
 					Log.i("sss", "today_tmp_max="+today_tmp_max+",today_tmp_min="+today_tmp_min);
