@@ -376,8 +376,8 @@ public class EUExSelviRia extends EUExBase implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ENABLE_BT) {
-			// The page gets 2 when the user turned Bluetooth on and 1 on
-			// refusal, the same 1 that means already on in openBlueBooth.
+			// The page gets 2 when the user turned Bluetooth on and 1 on refusal, the same 1 that
+			// means already on in openBlueBooth.
 			if (resultCode == Activity.RESULT_OK) {
 				Log.i("openBlue", "openBlue = ok");
 				callBackPluginJs(JsConst.ON_OPEN_BLE,

@@ -1198,7 +1198,6 @@ public class UTESQLOperate {
 
         Cursor cursor = database.query("step_total_table", null, "date=?", new String[]{(getDateString(-1))}, null, null, null);
         boolean isExist = cursor.getCount() > 0;
-        cursor.close();
 
         if (!isExist) {
             database.insert("step_total_table", "id", values);
@@ -1213,7 +1212,6 @@ public class UTESQLOperate {
         editor.putInt(KEY_UNFINISH_HOUR_VALUE, 0);
         editor.putInt(CURRENT_DAY_SAVED_STEP_COUNT, 0);
         editor.commit();
-
 
 
         database.execSQL("create table if not exists step_table_" + getDateString(0) + "(id integer primary key," +
